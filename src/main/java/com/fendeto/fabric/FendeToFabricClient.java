@@ -5,6 +5,8 @@ import com.fendeto.core.client.OperationResult;
 import com.fendeto.core.compare.WorldBlockView;
 import com.fendeto.core.export.SchematicExportFormat;
 import com.fendeto.core.model.BlockPos3;
+import com.fendeto.neoforge.FendeToNeoForgePlacementController;
+import com.fendeto.neoforge.FendeToNeoForgeSchematicScreen;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -48,7 +50,7 @@ public final class FendeToFabricClient implements ClientModInitializer {
     );
 
     private static FendeToClientCore core;
-    private static FendeToFabricPlacementController placementController;
+    private static FendeToNeoForgePlacementController placementController;
     private static KeyMapping openSelector;
     private static KeyMapping reload;
     private static KeyMapping unload;
@@ -76,7 +78,7 @@ public final class FendeToFabricClient implements ClientModInitializer {
                 FabricLoader.getInstance().getGameDir(),
                 LOGGER::info
         );
-        placementController = new FendeToFabricPlacementController(core);
+        placementController = new FendeToNeoForgePlacementController(core);
         // Keys must be registered before the tick callback, which calls consumeClick on every
         // mapping without null checks.
         registerKeys();
@@ -434,7 +436,7 @@ public final class FendeToFabricClient implements ClientModInitializer {
             if (client.level == null || client.player == null || client.screen != null) {
                 continue;
             }
-            client.setScreen(new FendeToFabricSchematicScreen(core, null));
+            client.setScreen(new FendeToNeoForgeSchematicScreen(core, null));
         }
     }
 

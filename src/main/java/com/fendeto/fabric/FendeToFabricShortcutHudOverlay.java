@@ -1,6 +1,7 @@
 package com.fendeto.fabric;
 
 import com.fendeto.core.client.FendeToClientCore;
+import com.fendeto.neoforge.FendeToNeoForgePlacementController;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -30,7 +31,7 @@ final class FendeToFabricShortcutHudOverlay {
 
     static void render(
         FendeToClientCore core,
-        FendeToFabricPlacementController placementController,
+        FendeToNeoForgePlacementController placementController,
         GuiGraphicsExtractor graphics,
         HudKeys keys
     ) {
@@ -65,7 +66,7 @@ final class FendeToFabricShortcutHudOverlay {
     private static void renderLeftShortcuts(
         GuiGraphicsExtractor graphics,
         Font font,
-        FendeToFabricPlacementController placementController,
+        FendeToNeoForgePlacementController placementController,
         HudKeys keys,
         int screenHeight
     ) {

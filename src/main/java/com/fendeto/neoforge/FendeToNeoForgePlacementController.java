@@ -33,7 +33,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-final class FendeToNeoForgePlacementController {
+public final class FendeToNeoForgePlacementController {
   private static final int MAX_BUILD_BLOCKS = 65_536;
   private static final int COMMANDS_PER_TICK = 32;
   private static final int FULL_AUTO_COOLDOWN_TICKS = 4;
@@ -51,17 +51,17 @@ final class FendeToNeoForgePlacementController {
   private int expectedSetBlockFeedback;
   private int feedbackSuppressTicks;
 
-  FendeToNeoForgePlacementController(FendeToClientCore core) {
+  public FendeToNeoForgePlacementController(FendeToClientCore core) {
     this.core = core;
   }
 
-  boolean autoPlaceEnabled() { return autoPlaceEnabled; }
-  boolean fullAutoEnabled() { return fullAutoEnabled; }
+  public boolean autoPlaceEnabled() { return autoPlaceEnabled; }
+  public boolean fullAutoEnabled() { return fullAutoEnabled; }
 
   /**
    * Auto placer and full auto exclude each other; turning one on turns the other off.
    */
-  OperationResult toggleAutoPlace(Minecraft client) {
+  public OperationResult toggleAutoPlace(Minecraft client) {
     if (!canUseBuildTools(client)) {
       return OperationResult.failure("Auto placer requires creative mode");
     }
@@ -72,7 +72,7 @@ final class FendeToNeoForgePlacementController {
     return OperationResult.success("Auto placer " + onOff(autoPlaceEnabled));
   }
 
-  OperationResult toggleFullAuto(Minecraft client) {
+  public OperationResult toggleFullAuto(Minecraft client) {
     if (!canUseBuildTools(client)) {
       return OperationResult.failure("Full auto build requires creative mode");
     }
@@ -83,7 +83,7 @@ final class FendeToNeoForgePlacementController {
     return OperationResult.success("Full auto build " + onOff(fullAutoEnabled));
   }
 
-  OperationResult queueDirectBuild(Minecraft client) {
+  public OperationResult queueDirectBuild(Minecraft client) {
     if (!canUseBuildTools(client)) {
       return OperationResult.failure("Direct build requires creative mode");
     }
@@ -114,7 +114,7 @@ final class FendeToNeoForgePlacementController {
     return OperationResult.success("Direct build started: " + queued + " block(s)");
   }
 
-  OperationResult undoLastBuild(Minecraft client) {
+  public OperationResult undoLastBuild(Minecraft client) {
     if (!canUseBuildTools(client)) {
       return OperationResult.failure("Undo requires creative mode");
     }
@@ -139,7 +139,7 @@ final class FendeToNeoForgePlacementController {
   /**
    * The undo batch and the feedback counter survive an unload.
    */
-  void onSchematicUnloaded() {
+  public void onSchematicUnloaded() {
     autoPlaceEnabled = false;
     fullAutoEnabled = false;
     commandQueue.clear();
@@ -148,7 +148,7 @@ final class FendeToNeoForgePlacementController {
     previousUseDown = false;
   }
 
-  OperationResult tick(Minecraft client) {
+  public OperationResult tick(Minecraft client) {
     tickFeedbackSuppressor();
     if (!canUseBuildTools(client)) {
       // The failure is reported only on the first tick after creative access is lost. After that
@@ -232,7 +232,7 @@ final class FendeToNeoForgePlacementController {
    * Hides one setblock reply for each command still expected. When the count reaches zero the
    * window closes at once, so later setblock output shows normally.
    */
-  boolean shouldSuppressSetBlockFeedback(Component message) {
+  public boolean shouldSuppressSetBlockFeedback(Component message) {
     if (expectedSetBlockFeedback <= 0 || !isSetBlockFeedback(message)) {
       return false;
     }
@@ -350,7 +350,7 @@ final class FendeToNeoForgePlacementController {
     client.player.connection.getConnection().send(new ServerboundSetCarriedItemPacket(slot));
   }
 
-  boolean canUseBuildTools(Minecraft client) {
+  public boolean canUseBuildTools(Minecraft client) {
     return client.player != null && client.player.connection != null && client.player.isCreative();
   }
 

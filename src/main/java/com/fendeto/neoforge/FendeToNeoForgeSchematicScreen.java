@@ -49,7 +49,7 @@ import org.jspecify.annotations.Nullable;
  * options and actions below. Material availability is counted from the player's inventory,
  * including shulker boxes and bundles.
  */
-final class FendeToNeoForgeSchematicScreen extends Screen {
+public final class FendeToNeoForgeSchematicScreen extends Screen {
     private static final float MIN_OPACITY = 0.05F;
     private static final float MAX_OPACITY = 1.0F;
     private static final int MATERIAL_HEADER_HEIGHT = 38;
@@ -82,7 +82,7 @@ final class FendeToNeoForgeSchematicScreen extends Screen {
     private int inventoryRefreshTicks;
     private boolean creativeInventoryMode;
 
-    FendeToNeoForgeSchematicScreen(FendeToClientCore core, @Nullable Screen parent) {
+    public FendeToNeoForgeSchematicScreen(FendeToClientCore core, @Nullable Screen parent) {
         super(Component.literal("FendeTo Schematics"));
         this.core = core;
         this.parent = parent;
