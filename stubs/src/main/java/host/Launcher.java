@@ -104,7 +104,7 @@ public final class Launcher {
         Launcher launcher = new Launcher(loader.equals("fabric"));
         launcher.start(gameDir);
         for (String line = input.readLine(); line != null; line = input.readLine()) {
-            launcher.act(line.trim());
+            launcher.act(line);
         }
     }
 
@@ -188,7 +188,8 @@ public final class Launcher {
         throw new ClassNotFoundException("No client @Mod(\"" + modId + "\") class");
     }
 
-    private void act(String line) {
+    private void act(String raw) {
+        String line = raw.strip();
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
@@ -200,7 +201,7 @@ public final class Launcher {
                 case "use" -> client.options.keyUse.setDown(words[1].equals("down"));
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "chat" -> chat(line.substring("chat".length()).trim());
-                case "suggest" -> System.out.println("[suggest] " + String.join(", ", complete(line.substring("suggest".length()).trim())));
+                case "suggest" -> System.out.println("[suggest] " + String.join(", ", complete(raw.stripLeading().substring("suggest ".length()))));
                 case "click" -> click(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("double"));
                 case "scroll" -> scroll(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Double.parseDouble(words[3]));
                 case "frame" -> frame();

@@ -382,7 +382,7 @@ public final class LegacySchematicReader implements SchematicReader {
     }
 
     private static String legacyLog(int meta) {
-        return legacyWood(meta) + "_log[axis=" + legacyAxis(meta) + "]";
+        return legacyWood(meta & 3) + "_log[axis=" + legacyAxis(meta) + "]";
     }
 
     private static String legacyNewLog(int meta) {
@@ -390,7 +390,7 @@ public final class LegacySchematicReader implements SchematicReader {
     }
 
     private static String legacyLeaves(int meta) {
-        return legacyWood(meta) + "_leaves[persistent=true]";
+        return legacyWood(meta & 3) + "_leaves[persistent=true]";
     }
 
     private static String legacyNewLeaves(int meta) {
