@@ -1,6 +1,7 @@
 package com.fendeto.core.io;
 
 import com.fendeto.core.client.AvailableSchematic;
+import com.fendeto.core.client.HoloFileTemplates;
 import com.fendeto.core.io.schematic.SchematicReaderRegistry;
 
 import java.io.IOException;
@@ -26,32 +27,7 @@ public final class HoloSchematicFileService {
         // list() calls this, a deleted sample comes back on the next listing.
         Path example = schematicsDirectory.resolve("simple-platform" + HOLO_EXTENSION);
         if (Files.notExists(example)) {
-            Files.writeString(example, """
-                    {
-                      "format": "fendeto.structure.v1",
-                      "name": "Simple Platform",
-                      "palette": [
-                        "minecraft:oak_planks",
-                        "minecraft:torch"
-                      ],
-                      "placement": [0, 64, 0],
-                      "regions": [
-                        {
-                          "name": "base",
-                          "origin": [0, 0, 0],
-                          "blocks": [
-                            { "pos": [0, 0, 0], "palette": 0 },
-                            { "pos": [1, 0, 0], "palette": 0 },
-                            { "pos": [2, 0, 0], "palette": 0 },
-                            { "pos": [0, 0, 1], "palette": 0 },
-                            { "pos": [1, 0, 1], "palette": 0 },
-                            { "pos": [2, 0, 1], "palette": 0 },
-                            { "pos": [1, 1, 1], "palette": 1 }
-                          ]
-                        }
-                      ]
-                    }
-                    """);
+            Files.writeString(example, HoloFileTemplates.SIMPLE_PLATFORM);
         }
     }
 
