@@ -230,6 +230,7 @@ public final class Launcher {
         int code = InputConstants.keyCode(keyName);
         if (code < 0) {
             System.out.println("[host] unknown key " + keyName);
+            return;
         }
         KeyMapping.ALL.stream().filter(key -> key.key() == code).forEach(KeyMapping::click);
     }
