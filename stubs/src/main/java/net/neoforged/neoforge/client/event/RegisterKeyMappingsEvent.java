@@ -18,8 +18,4 @@ public final class RegisterKeyMappingsEvent extends Event implements IModBusEven
     public void register(KeyMapping key) {
         KeyMapping.ALL.add(key);
     }
-
-    public List<KeyMapping.Category> categories() {
-        return categories;
-    }
 }

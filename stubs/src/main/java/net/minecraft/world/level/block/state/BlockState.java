@@ -34,7 +34,6 @@ public final class BlockState {
                 .map(entry -> new Property.Value<>(block.property(entry.getKey()), entry.getValue()));
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
         Map<String, String> changed = new TreeMap<>(values);
         changed.put(property.getName(), value.toString());
