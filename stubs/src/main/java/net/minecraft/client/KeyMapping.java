@@ -13,18 +13,14 @@ public class KeyMapping {
     /** The bindings the loader has registered, in order. */
     public static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final Category category;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
     }
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, Category category) {
@@ -58,10 +54,6 @@ public class KeyMapping {
 
     public int key() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String saveString() {

@@ -62,8 +62,4 @@ public enum Direction {
     public static Direction fromYRot(double yaw) {
         return BY_YAW[(int) Math.floor(yaw / 90.0D + 0.5D) & 3];
     }
-
-    public String getSerializedName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

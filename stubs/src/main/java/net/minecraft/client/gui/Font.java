@@ -1,9 +1,8 @@
-// Stand-in for the game's Font: every character is 6 pixels wide, a line 9 high.
+// Stand-in for the game's Font: every character is 6 pixels wide.
 package net.minecraft.client.gui;
 
 public final class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;

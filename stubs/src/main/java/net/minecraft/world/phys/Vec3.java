@@ -6,10 +6,6 @@ public record Vec3(double x, double y, double z) {
         return new Vec3(x - other.x, y - other.y, z - other.z);
     }
 
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }

@@ -98,7 +98,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
                 continue;
             }
             E entry = entries.get(index);
-            entry.place(getRowLeft(), top, getRowRight() - getRowLeft(), itemHeight - TOP_PADDING);
+            entry.place(getRowLeft(), top, getRowRight() - getRowLeft());
             if (entry == selected) {
                 graphics.outline(getRowLeft(), top - 2, getRowRight() - getRowLeft(), itemHeight, 0xFFFFFFFF);
             }
@@ -115,7 +115,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         private int contentY;
         private int contentWidth;
 
-        void place(int x, int y, int width, int height) {
+        void place(int x, int y, int width) {
             contentX = x;
             contentY = y;
             contentWidth = width;
