@@ -304,7 +304,9 @@ public final class Launcher {
             MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
             LevelRenderEvents.AFTER_TRANSLUCENT_TERRAIN.listeners().forEach(listener -> listener.render(new LevelRenderContext(poseStack, buffers)));
         } else {
-            NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(poseStack, new SubmitNodeCollector()));
+            SubmitNodeCollector collector = new SubmitNodeCollector();
+            NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(poseStack, collector));
+            collector.render();
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
         if (fabric) {

@@ -152,21 +152,21 @@ final class FendeToNeoForgeOverlayRenderer {
           if (renderSchematic && config.renderOutlines()) {
             for (BlockComparison comparison : comparisons) {
               if (shouldRenderOutline(comparison, config)) {
-                drawLineBlock(poseStack, lines, comparison);
+                drawLineBlock(pose, lines, comparison);
               }
             }
           }
 
           if (renderSchematic) {
-            drawSchematicBounds(poseStack, lines, activePlacement.get(), core);
+            drawSchematicBounds(pose, lines, activePlacement.get(), core);
           }
-          selectionBox.ifPresent(box -> drawSelectionBox(poseStack, lines, box));
+          selectionBox.ifPresent(box -> drawSelectionBox(pose, lines, box));
           // The two markers use different insets, so both stay visible when they sit on the same
           // block. The second marker is nested inside the first.
           selectionPosition1.ifPresent(
-              pos -> drawSelectionPositionMarker(poseStack, lines, pos, new Color(0.20f, 1.0f, 0.25f), 0.015f));
+              pos -> drawSelectionPositionMarker(pose, lines, pos, new Color(0.20f, 1.0f, 0.25f), 0.015f));
           selectionPosition2.ifPresent(
-              pos -> drawSelectionPositionMarker(poseStack, lines, pos, new Color(1.0f, 0.22f, 0.12f), 0.075f));
+              pos -> drawSelectionPositionMarker(pose, lines, pos, new Color(1.0f, 0.22f, 0.12f), 0.075f));
         });
     poseStack.popPose();
   }
@@ -395,10 +395,9 @@ final class FendeToNeoForgeOverlayRenderer {
         });
   }
 
-  private static void drawLineBlock(PoseStack poseStack, VertexConsumer lines, BlockComparison comparison) {
+  private static void drawLineBlock(PoseStack.Pose pose, VertexConsumer lines, BlockComparison comparison) {
     BlockPos3 pos = comparison.worldPosition();
     Color color = colorFor(comparison.status());
-    PoseStack.Pose pose = poseStack.last();
     float minX = (float) (pos.x() + BOX_INSET);
     float minY = (float) (pos.y() + BOX_INSET);
     float minZ = (float) (pos.z() + BOX_INSET);
@@ -415,7 +414,7 @@ final class FendeToNeoForgeOverlayRenderer {
   }
 
   private static void drawSchematicBounds(
-      PoseStack poseStack,
+      PoseStack.Pose pose,
       VertexConsumer lines,
       StructurePlacement placement,
       FendeToClientCore core) {
@@ -433,7 +432,6 @@ final class FendeToNeoForgeOverlayRenderer {
     float maxY = origin.y() + dimensions.y();
     float maxZ = origin.z() + dimensions.z();
 
-    PoseStack.Pose pose = poseStack.last();
     lineBox(pose, lines, minX, minY, minZ, maxX, maxY, maxZ, new Color(1.0f, 0.82f, 0.20f), 0.95f);
 
     if (core.layerViewEnabled()) {
@@ -444,10 +442,9 @@ final class FendeToNeoForgeOverlayRenderer {
     }
   }
 
-  private static void drawSelectionBox(PoseStack poseStack, VertexConsumer lines, SelectionBox box) {
+  private static void drawSelectionBox(PoseStack.Pose pose, VertexConsumer lines, SelectionBox box) {
     BlockPos3 min = box.min();
     BlockPos3 max = box.max();
-    PoseStack.Pose pose = poseStack.last();
     lineBox(
         pose,
         lines,
@@ -462,12 +459,11 @@ final class FendeToNeoForgeOverlayRenderer {
   }
 
   private static void drawSelectionPositionMarker(
-      PoseStack poseStack,
+      PoseStack.Pose pose,
       VertexConsumer lines,
       BlockPos3 position,
       Color color,
       float inset) {
-    PoseStack.Pose pose = poseStack.last();
     float minX = position.x() + inset;
     float minY = position.y() + inset;
     float minZ = position.z() + inset;
