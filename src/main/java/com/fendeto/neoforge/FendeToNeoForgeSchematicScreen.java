@@ -205,14 +205,14 @@ public final class FendeToNeoForgeSchematicScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // Scrolling applies only while the list or grid is showing, meaning no status message is
-        // set. It moves exactly one row per notch, whatever the wheel delta. When nothing can
-        // scroll, the event is passed on.
+        // set. It moves exactly one row per notch, whatever the wheel delta, and not at all when
+        // the vertical delta is zero. When nothing can scroll, the event is passed on.
         if (this.materialStatus.isBlank() && contains((int) mouseX, (int) mouseY, this.materialLeft, this.materialTop, this.materialWidth, this.materialHeight)) {
             int maxScroll = this.maxMaterialScroll();
             if (maxScroll <= 0) {
                 return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
             }
-            int delta = scrollY > 0.0D ? -1 : 1;
+            int delta = scrollY > 0.0D ? -1 : scrollY < 0.0D ? 1 : 0;
             this.materialScrollOffset = clamp(this.materialScrollOffset + delta, 0, maxScroll);
             return true;
         }
