@@ -238,7 +238,7 @@ public final class FendeToClientCore {
             return OperationResult.failure("No active FendeTo structure");
         }
         ensureLayerView();
-        LayerRange range = layerRange(placement.structure());
+        LayerRange range = layerRange(placement);
         visibleLayerY = Math.max(range.minY(), visibleLayerY - 1);
         return OperationResult.success(layerLabel(range));
     }
@@ -252,7 +252,7 @@ public final class FendeToClientCore {
             return OperationResult.failure("No active FendeTo structure");
         }
         ensureLayerView();
-        LayerRange range = layerRange(placement.structure());
+        LayerRange range = layerRange(placement);
         visibleLayerY = Math.min(range.maxY(), visibleLayerY + 1);
         return OperationResult.success(layerLabel(range));
     }
@@ -542,7 +542,7 @@ public final class FendeToClientCore {
     private void ensureLayerView() {
         if (!layerViewEnabled) {
             layerViewEnabled = true;
-            visibleLayerY = layerRange(placement.structure()).minY();
+            visibleLayerY = layerRange(placement).minY();
         }
     }
 
@@ -556,7 +556,7 @@ public final class FendeToClientCore {
             visibleLayerY = 0;
             return;
         }
-        LayerRange range = layerRange(placement.structure());
+        LayerRange range = layerRange(placement);
         visibleLayerY = Math.max(range.minY(), Math.min(range.maxY(), visibleLayerY));
     }
 
@@ -565,17 +565,17 @@ public final class FendeToClientCore {
     }
 
     /**
-     * Y values are region origin Y plus block relative Y, in structure coordinates before
-     * placement. Example: region origin Y 2 with blocks at Y 0 and 3 gives 2..5. A structure with
-     * no blocks gives 0..0.
+     * Y values are region origin Y plus block relative Y, after the placement's transform, as the
+     * layer filter compares them. Example: with no vertical rotation, region origin Y 2 with blocks
+     * at Y 0 and 3 gives 2..5. A structure with no blocks gives 0..0.
      */
-    private static LayerRange layerRange(HoloStructure structure) {
+    private static LayerRange layerRange(StructurePlacement placement) {
         boolean found = false;
         int minY = 0;
         int maxY = 0;
-        for (HoloRegion region : structure.regions()) {
+        for (HoloRegion region : placement.structure().regions()) {
             for (HoloBlock block : region.blocks()) {
-                int y = region.origin().y() + block.relativePosition().y();
+                int y = placement.transform(region.origin().add(block.relativePosition())).y();
                 if (!found) {
                     minY = y;
                     maxY = y;

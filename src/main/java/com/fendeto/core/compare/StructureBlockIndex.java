@@ -108,11 +108,11 @@ public final class StructureBlockIndex {
             BlockBucket bucket = candidate.bucket();
             for (int index = 0; index < bucket.size(); index++) {
                 BlockPos3 unrotatedRelative = new BlockPos3(bucket.x(index), bucket.y(index), bucket.z(index));
-                // The layer filter compares the unrotated structure y, not the placed y.
-                if (visibleLayerY.isPresent() && unrotatedRelative.y() != visibleLayerY.getAsInt()) {
+                BlockPos3 relative = placement.transform(unrotatedRelative);
+                // The layer filter compares the placed relative y, as the full scan does.
+                if (visibleLayerY.isPresent() && relative.y() != visibleLayerY.getAsInt()) {
                     continue;
                 }
-                BlockPos3 relative = placement.transform(unrotatedRelative);
                 BlockPos3 worldPosition = placement.origin().add(relative);
                 if (!contains(minWorld, maxWorld, worldPosition)
                         || (worldPositionFilter != null && !worldPositionFilter.test(worldPosition))) {
