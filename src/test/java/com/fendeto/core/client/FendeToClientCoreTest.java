@@ -105,17 +105,21 @@ class FendeToClientCoreTest {
     void legacySchematicLoadsNumericIdsAndData() throws Exception {
         Path file = schematics().resolve("old.schematic");
         Map<String, NbtWriter.NbtTag> root = new HashMap<>();
-        root.put("Width", NbtWriter.shortValue(3));
+        root.put("Width", NbtWriter.shortValue(6));
         root.put("Height", NbtWriter.shortValue(1));
         root.put("Length", NbtWriter.shortValue(1));
-        root.put("Blocks", NbtWriter.byteArray(new byte[] {5, 53, 17}));
-        root.put("Data", NbtWriter.byteArray(new byte[] {0, 6, 4}));
+        root.put("Blocks", NbtWriter.byteArray(new byte[] {5, 53, 17, 18, (byte) 155, (byte) 155}));
+        root.put("Data", NbtWriter.byteArray(new byte[] {0, 6, 4, 5, 3, 4}));
         new NbtWriter().writeCompressed(file, "Schematic", NbtWriter.compound(root));
         assertTrue(core.loadSchematic(file, new BlockPos3(0, 0, 0)).success());
+        // Log axis and the leaves' no-decay flag sit above the wood type's two bits.
         assertEquals(Map.of(
                 new BlockPos3(0, 0, 0), "minecraft:oak_planks",
                 new BlockPos3(1, 0, 0), "minecraft:oak_stairs[facing=south,half=top,shape=straight]",
-                new BlockPos3(2, 0, 0), "minecraft:oak_log[axis=x]"), expectedByPosition());
+                new BlockPos3(2, 0, 0), "minecraft:oak_log[axis=x]",
+                new BlockPos3(3, 0, 0), "minecraft:spruce_leaves[persistent=true]",
+                new BlockPos3(4, 0, 0), "minecraft:quartz_pillar[axis=z]",
+                new BlockPos3(5, 0, 0), "minecraft:quartz_pillar[axis=x]"), expectedByPosition());
     }
 
     @Test
@@ -174,7 +178,7 @@ class FendeToClientCoreTest {
     }
 
     @Test
-    void layerStepsClampAndFilterTheComparison() {
+    void layerStepsClampAndFilterTheComparison() throws Exception {
         assertEquals("No active FendeTo structure", core.showLowerLayer().message());
         core.loadSchematic(schematics().resolve("simple-platform.holo"), new BlockPos3(0, 64, 0));
         assertEquals("Layer Y: 0 (0...1)", core.showLowerLayer().message());
@@ -185,6 +189,17 @@ class FendeToClientCoreTest {
         assertEquals(7, core.compare(view, 100).size());
         // Entering layer view again starts from the lowest layer.
         assertEquals("Layer Y: 1 (0...1)", core.showHigherLayer().message());
+
+        // A row along z, turned forward, stands three layers tall; layers count placed y.
+        Files.writeString(schematics().resolve("rod.holo"), """
+                {"palette": ["minecraft:stone", "minecraft:dirt"], "regions": [{"blocks": [{"pos": [0, 0, 0], "palette": 0}, {"pos": [0, 0, 2], "palette": 1}]}]}
+                """);
+        core.loadSchematic(schematics().resolve("rod.holo"), new BlockPos3(0, 64, 0));
+        core.rotateVertically();
+        core.showHigherLayer();
+        assertEquals("Layer Y: 2 (0...2)", core.showHigherLayer().message());
+        assertEquals(List.of("minecraft:stone"), core.compareVisible(view, 100, new BlockPos3(-5, 60, -5), new BlockPos3(5, 70, 5), pos -> true)
+                .stream().map(BlockComparison::expectedBlockId).toList());
     }
 
     @Test

@@ -431,10 +431,11 @@ public final class LegacySchematicReader implements SchematicReader {
     }
 
     private static String legacyQuartz(int meta) {
-        return switch (meta & 3) {
+        return switch (meta & 7) {
             case 1 -> "minecraft:chiseled_quartz_block";
             case 2 -> "minecraft:quartz_pillar[axis=y]";
-            case 3 -> "minecraft:quartz_pillar[axis=x]";
+            case 3 -> "minecraft:quartz_pillar[axis=z]";
+            case 4 -> "minecraft:quartz_pillar[axis=x]";
             default -> "minecraft:quartz_block";
         };
     }
