@@ -1,5 +1,6 @@
 package com.fendeto.fabric;
 
+import com.fendeto.FendeToConstants;
 import com.fendeto.core.client.FendeToClientCore;
 import com.fendeto.core.client.OperationResult;
 import com.fendeto.core.compare.WorldBlockView;
@@ -46,7 +47,7 @@ import org.slf4j.LoggerFactory;
 public final class FendeToFabricClient implements ClientModInitializer {
     private static final Logger LOGGER = LoggerFactory.getLogger("FendeTo/Fabric");
     private static final KeyMapping.Category CATEGORY = KeyMapping.Category.register(
-            Identifier.fromNamespaceAndPath("fendeto", "controls")
+            Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "controls")
     );
 
     private static FendeToClientCore core;
@@ -93,7 +94,7 @@ public final class FendeToFabricClient implements ClientModInitializer {
         );
         HudElementRegistry.attachElementAfter(
                 VanillaHudElements.CHAT,
-                Identifier.fromNamespaceAndPath("fendeto", "shortcut_hud"),
+                Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "shortcut_hud"),
                 (graphics, deltaTracker) -> FendeToFabricShortcutHudOverlay.render(
                         core,
                         placementController,
@@ -105,7 +106,7 @@ public final class FendeToFabricClient implements ClientModInitializer {
         // Initialization runs after every hook is registered, and its result is logged.
         OperationResult result = core.initialize();
         core.log(result);
-        LOGGER.info("Initialized {}", "FendeTo");
+        LOGGER.info("Initialized {}", FendeToConstants.MOD_NAME);
     }
 
     private static boolean allowGameMessage(Component message, boolean overlay) {

@@ -1,5 +1,6 @@
 package com.fendeto.fabric;
 
+import com.fendeto.FendeToConstants;
 import com.fendeto.core.client.FendeToClientCore;
 import com.fendeto.neoforge.FendeToNeoForgePlacementController;
 
@@ -12,7 +13,7 @@ import net.minecraft.resources.Identifier;
 
 final class FendeToFabricShortcutHudOverlay {
     private static final float TARGET_GUI_SCALE = 3.0F;
-    private static final Identifier BUTTON_TEXTURE = Identifier.fromNamespaceAndPath("fendeto", "textures/gui/empty_small_button.png");
+    private static final Identifier BUTTON_TEXTURE = Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "textures/gui/empty_small_button.png");
     private static final int BUTTON_TEXTURE_WIDTH = 42;
     private static final int BUTTON_TEXTURE_HEIGHT = 41;
     private static final int KEY_WIDTH = 14;

@@ -1,5 +1,6 @@
 package com.fendeto.neoforge;
 
+import com.fendeto.FendeToConstants;
 import com.fendeto.core.client.FendeToClientCore;
 import com.fendeto.core.client.OperationResult;
 import com.fendeto.core.compare.WorldBlockView;
@@ -49,11 +50,11 @@ import org.slf4j.LoggerFactory;
  * Client-only entry point. It wires key bindings, the HUD layer, the overlay renderer, chat
  * filtering and client commands to a shared core.
  */
-@Mod(value = "fendeto", dist = Dist.CLIENT)
+@Mod(value = FendeToConstants.MOD_ID, dist = Dist.CLIENT)
 public final class FendeToNeoForgeClient {
     private static final Logger LOGGER = LoggerFactory.getLogger("FendeTo/NeoForge");
     private static final KeyMapping.Category CATEGORY = new KeyMapping.Category(
-            Identifier.fromNamespaceAndPath("fendeto", "controls")
+            Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "controls")
     );
 
     private static FendeToClientCore core;
@@ -97,7 +98,7 @@ public final class FendeToNeoForgeClient {
         // Initialization runs after all listeners are added, and its result is only logged.
         OperationResult result = core.initialize();
         core.log(result);
-        LOGGER.info("Initialized {}", "FendeTo");
+        LOGGER.info("Initialized {}", FendeToConstants.MOD_NAME);
     }
 
     private static void onClientChatReceived(ClientChatReceivedEvent.System event) {
@@ -171,7 +172,7 @@ public final class FendeToNeoForgeClient {
         // shows its new label at once.
         event.registerAbove(
                 VanillaGuiLayers.CHAT,
-                Identifier.fromNamespaceAndPath("fendeto", "shortcut_hud"),
+                Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "shortcut_hud"),
                 (graphics, tickDelta) -> FendeToNeoForgeShortcutHudOverlay.render(
                         core,
                         placementController,

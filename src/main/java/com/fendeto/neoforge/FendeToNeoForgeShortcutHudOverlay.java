@@ -1,5 +1,6 @@
 package com.fendeto.neoforge;
 
+import com.fendeto.FendeToConstants;
 import com.fendeto.core.client.FendeToClientCore;
 import com.fendeto.core.client.HoloHudLayout;
 import com.fendeto.core.placement.StructurePlacement;
@@ -12,7 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 final class FendeToNeoForgeShortcutHudOverlay {
-    private static final Identifier BUTTON_TEXTURE = Identifier.fromNamespaceAndPath("fendeto", "textures/gui/empty_small_button.png");
+    private static final Identifier BUTTON_TEXTURE = Identifier.fromNamespaceAndPath(FendeToConstants.MOD_ID, "textures/gui/empty_small_button.png");
     private static final int BUTTON_TEXTURE_WIDTH = 42;
     private static final int BUTTON_TEXTURE_HEIGHT = 41;
     private static final int KEY_WIDTH = 14;
