@@ -490,7 +490,7 @@ public final class FendeToClientCore {
     }
 
     private static Optional<BlockPos3> referenceOffset(HoloStructure structure) {
-        return parsePosition(structure.metadata().get("referenceOffset"));
+        return parsePosition(structure.metadata().get(HoloStructure.REFERENCE_OFFSET_KEY));
     }
 
     /**

@@ -113,9 +113,9 @@ public final class SelectionExportService {
         Map<String, String> metadata = new LinkedHashMap<>(HoloStructure.metadata(format.id(), "client-selection"));
         metadata.put("selectionMin", positionString(selection.min()));
         metadata.put("selectionMax", positionString(selection.max()));
-        metadata.put("reference", "player");
-        metadata.put("referencePosition", positionString(placementReference));
-        metadata.put("referenceOffset", positionString(referenceOffset));
+        metadata.put(HoloStructure.REFERENCE_MODE_KEY, HoloStructure.REFERENCE_MODE_PLAYER);
+        metadata.put(HoloStructure.REFERENCE_POSITION_KEY, positionString(placementReference));
+        metadata.put(HoloStructure.REFERENCE_OFFSET_KEY, positionString(referenceOffset));
         // All blocks go into a single region at the structure origin.
         HoloRegion region = new HoloRegion("main", BlockPos3.ZERO, blocks);
         return new HoloStructure(name, palette, List.of(region), placementReference, dimensions, metadata);

@@ -25,8 +25,8 @@ public final class HoloStructureJsonReader {
     public HoloStructure read(String json) throws HoloFormatException {
         Map<String, Object> root = asObject(SimpleJsonParser.parse(json), "root");
         // A missing or null "format" counts as v1, so only an explicit other value is rejected.
-        String format = optionalString(root, "format", "fendeto.structure.v1");
-        if (!"fendeto.structure.v1".equals(format)) {
+        String format = optionalString(root, "format", HoloStructure.FORMAT_ID);
+        if (!HoloStructure.FORMAT_ID.equals(format)) {
             throw new HoloFormatException("Unsupported FendeTo format: " + format);
         }
 

@@ -124,9 +124,9 @@ public final class SchemReader implements SchematicReader {
 
     private static void copyReferenceMetadata(Map<String, String> metadata, Map<String, Object> source)
             throws HoloFormatException {
-        copyOptionalMetadataString(metadata, source, "reference");
-        copyOptionalMetadataString(metadata, source, "referencePosition");
-        copyOptionalMetadataString(metadata, source, "referenceOffset");
+        copyOptionalMetadataString(metadata, source, HoloStructure.REFERENCE_MODE_KEY);
+        copyOptionalMetadataString(metadata, source, HoloStructure.REFERENCE_POSITION_KEY);
+        copyOptionalMetadataString(metadata, source, HoloStructure.REFERENCE_OFFSET_KEY);
     }
 
     private static void copyOptionalMetadataString(

@@ -72,7 +72,7 @@ public final class SchematicNbtWriters {
         Map<String, NbtWriter.NbtTag> region = new LinkedHashMap<>();
         region.put("Position", vector(BlockPos3.ZERO));
         region.put("Size", vector(dimensions));
-        region.put("BlockStatePalette", NbtWriter.list(10, litematicPalette(structure)));
+        region.put("BlockStatePalette", NbtWriter.list(NbtWriter.TAG_COMPOUND, litematicPalette(structure)));
         region.put("BlockStates", NbtWriter.longArray(packBlockStates(blockIndices(structure), bitsForPalette(structure.palette().size()))));
 
         Map<String, NbtWriter.NbtTag> regions = new LinkedHashMap<>();
@@ -135,9 +135,9 @@ public final class SchematicNbtWriters {
     }
 
     private static void putReferenceMetadata(Map<String, NbtWriter.NbtTag> values, HoloStructure structure) {
-        putStringIfPresent(values, "reference", structure.metadata().get("reference"));
-        putStringIfPresent(values, "referencePosition", structure.metadata().get("referencePosition"));
-        putStringIfPresent(values, "referenceOffset", structure.metadata().get("referenceOffset"));
+        putStringIfPresent(values, HoloStructure.REFERENCE_MODE_KEY, structure.metadata().get(HoloStructure.REFERENCE_MODE_KEY));
+        putStringIfPresent(values, HoloStructure.REFERENCE_POSITION_KEY, structure.metadata().get(HoloStructure.REFERENCE_POSITION_KEY));
+        putStringIfPresent(values, HoloStructure.REFERENCE_OFFSET_KEY, structure.metadata().get(HoloStructure.REFERENCE_OFFSET_KEY));
     }
 
     private static void putStringIfPresent(Map<String, NbtWriter.NbtTag> values, String key, String value) {
