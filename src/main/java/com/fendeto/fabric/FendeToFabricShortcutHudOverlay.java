@@ -50,8 +50,8 @@ final class FendeToFabricShortcutHudOverlay {
         // Layout runs in scaled units, so the GUI size is divided by hudScale. For example, at GUI
         // scale 2 a 960-wide GUI gives hudScale 1.5 and a virtual width of 640. The max(1) guards
         // keep sizes above zero.
-        int virtualWidth = Math.max(1, Math.round((float) graphics.guiWidth() / hudScale));
-        int virtualHeight = Math.max(1, Math.round((float) graphics.guiHeight() / hudScale));
+        int virtualWidth = Math.max(1, Math.round(graphics.guiWidth() / hudScale));
+        int virtualHeight = Math.max(1, Math.round(graphics.guiHeight() / hudScale));
         // The pop sits in finally so that a failed draw never leaves the scale on the pose stack
         // for later HUD layers.
         graphics.pose().pushMatrix();
@@ -147,18 +147,18 @@ final class FendeToFabricShortcutHudOverlay {
 
         int moveUpWidth = keyWidth(font, keys.movePositiveY());
         int moveUpX = right - moveUpWidth;
-        // Labels end 3 pixels left of their key, and each key is right-aligned to the margin.
-        drawLabelRight(graphics, font, "UP", moveUpX - 3, moveUpY + 3);
+        // Labels end LABEL_GAP pixels left of their key, and each key is right-aligned to the margin.
+        drawLabelRight(graphics, font, "UP", moveUpX - LABEL_GAP, moveUpY + 3);
         drawKey(graphics, font, moveUpX, moveUpY, moveUpWidth, KEY_HEIGHT, keys.movePositiveY(), false);
 
         int moveDownWidth = keyWidth(font, keys.moveNegativeY());
         int moveDownX = right - moveDownWidth;
-        drawLabelRight(graphics, font, "Down", moveDownX - 3, moveDownY + 3);
+        drawLabelRight(graphics, font, "Down", moveDownX - LABEL_GAP, moveDownY + 3);
         drawKey(graphics, font, moveDownX, moveDownY, moveDownWidth, KEY_HEIGHT, keys.moveNegativeY(), false);
 
         int layerUpWidth = keyWidth(font, keys.layerUp());
         int layerUpX = right - layerUpWidth;
-        drawLabelRight(graphics, font, "Layer +", layerUpX - 3, layerUpY + 3);
+        drawLabelRight(graphics, font, "Layer +", layerUpX - LABEL_GAP, layerUpY + 3);
         // Layer + and Layer - are outlined while layer view is on, and Reset only while it is off,
         // so exactly one state is marked.
         drawKey(graphics, font, layerUpX, layerUpY, layerUpWidth, KEY_HEIGHT, keys.layerUp(), core.layerViewEnabled());
@@ -167,13 +167,13 @@ final class FendeToFabricShortcutHudOverlay {
         int layerAllX = right - layerAllWidth;
         // The two-line label straddles the key: one line starts just above its top and the other
         // sits near its middle.
-        drawLabelRight(graphics, font, "Reset", layerAllX - 3, resetY - 1);
-        drawLabelRight(graphics, font, "Layers", layerAllX - 3, resetY + 8);
+        drawLabelRight(graphics, font, "Reset", layerAllX - LABEL_GAP, resetY - 1);
+        drawLabelRight(graphics, font, "Layers", layerAllX - LABEL_GAP, resetY + 8);
         drawKey(graphics, font, layerAllX, resetY, layerAllWidth, KEY_HEIGHT, keys.layerAll(), !core.layerViewEnabled());
 
         int layerDownWidth = keyWidth(font, keys.layerDown());
         int layerDownX = right - layerDownWidth;
-        drawLabelRight(graphics, font, "Layer -", layerDownX - 3, layerDownY + 3);
+        drawLabelRight(graphics, font, "Layer -", layerDownX - LABEL_GAP, layerDownY + 3);
         drawKey(graphics, font, layerDownX, layerDownY, layerDownWidth, KEY_HEIGHT, keys.layerDown(), core.layerViewEnabled());
     }
 

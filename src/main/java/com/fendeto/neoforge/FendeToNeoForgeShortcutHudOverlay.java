@@ -134,8 +134,8 @@ final class FendeToNeoForgeShortcutHudOverlay {
         int moveCenterWidth = Math.max(moveForwardWidth, moveBackwardWidth);
         int moveLeftWidth = keyWidth(font, keys.moveLeft());
         int moveRightX = right - moveRightWidth;
-        // Leaves one row below the bottom keys for the direction arrows drawn at KEY_HEIGHT + 3
-        // beneath them.
+        // Leaves one row below the bottom keys for the direction arrows drawn at KEY_HEIGHT +
+        // KEY_GAP beneath them.
         int moveRowY = screenHeight - SCREEN_MARGIN - KEY_HEIGHT - ROW_HEIGHT;
         int centerX = moveRightX - moveCenterWidth - KEY_GAP;
         int leftX = centerX - moveLeftWidth - KEY_GAP;
@@ -148,9 +148,9 @@ final class FendeToNeoForgeShortcutHudOverlay {
         drawKey(graphics, font, leftX, moveRowY, moveLeftWidth, KEY_HEIGHT, keys.moveLeft(), false);
         drawKey(graphics, font, backwardX, moveRowY, moveBackwardWidth, KEY_HEIGHT, keys.moveBackward(), false);
         drawKey(graphics, font, moveRightX, moveRowY, moveRightWidth, KEY_HEIGHT, keys.moveRight(), false);
-        drawArrow(graphics, font, ARROW_LEFT, leftX + moveLeftWidth / 2, moveRowY + KEY_HEIGHT + 3);
-        drawArrow(graphics, font, ARROW_DOWN, backwardX + moveBackwardWidth / 2, moveRowY + KEY_HEIGHT + 3);
-        drawArrow(graphics, font, ARROW_RIGHT, moveRightX + moveRightWidth / 2, moveRowY + KEY_HEIGHT + 3);
+        drawArrow(graphics, font, ARROW_LEFT, leftX + moveLeftWidth / 2, moveRowY + KEY_HEIGHT + KEY_GAP);
+        drawArrow(graphics, font, ARROW_DOWN, backwardX + moveBackwardWidth / 2, moveRowY + KEY_HEIGHT + KEY_GAP);
+        drawArrow(graphics, font, ARROW_RIGHT, moveRightX + moveRightWidth / 2, moveRowY + KEY_HEIGHT + KEY_GAP);
 
         // The 17-pixel gap above the forward key leaves room for the up arrow drawn 7 pixels above
         // it.
@@ -166,15 +166,15 @@ final class FendeToNeoForgeShortcutHudOverlay {
         drawKey(graphics, font, moveDownX, downY, moveDownWidth, KEY_HEIGHT, keys.moveNegativeY(), false);
         // The layer keys stack upward from here, with a wider gap separating them from the UP/Down
         // pair.
-        int layerMinusY = upY - KEY_HEIGHT - 25;
-        int resetY = layerMinusY - KEY_HEIGHT - 5;
-        int layerPlusY = resetY - KEY_HEIGHT - 5;
+        int layerDownY = upY - KEY_HEIGHT - 25;
+        int resetY = layerDownY - KEY_HEIGHT - 5;
+        int layerUpY = resetY - KEY_HEIGHT - 5;
         int layerUpWidth = keyWidth(font, keys.layerUp());
         int layerUpX = right - layerUpWidth;
-        drawLabelRight(graphics, font, "Layer +", layerUpX - LABEL_GAP, layerPlusY + 3);
+        drawLabelRight(graphics, font, "Layer +", layerUpX - LABEL_GAP, layerUpY + 3);
         // Layer + and Layer - are outlined while layer view is on, and Reset is outlined while it
         // is off, so exactly one state is marked.
-        drawKey(graphics, font, layerUpX, layerPlusY, layerUpWidth, KEY_HEIGHT, keys.layerUp(), core.layerViewEnabled());
+        drawKey(graphics, font, layerUpX, layerUpY, layerUpWidth, KEY_HEIGHT, keys.layerUp(), core.layerViewEnabled());
 
         int layerAllWidth = keyWidth(font, keys.layerAll());
         int layerAllX = right - layerAllWidth;
@@ -185,8 +185,8 @@ final class FendeToNeoForgeShortcutHudOverlay {
 
         int layerDownWidth = keyWidth(font, keys.layerDown());
         int layerDownX = right - layerDownWidth;
-        drawLabelRight(graphics, font, "Layer -", layerDownX - LABEL_GAP, layerMinusY + 3);
-        drawKey(graphics, font, layerDownX, layerMinusY, layerDownWidth, KEY_HEIGHT, keys.layerDown(), core.layerViewEnabled());
+        drawLabelRight(graphics, font, "Layer -", layerDownX - LABEL_GAP, layerDownY + 3);
+        drawKey(graphics, font, layerDownX, layerDownY, layerDownWidth, KEY_HEIGHT, keys.layerDown(), core.layerViewEnabled());
     }
 
     private static void drawKey(GuiGraphicsExtractor graphics, Font font, int x, int y, int width, int height, String text, boolean active) {
