@@ -18,6 +18,7 @@ import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.BlockQuadOutput;
@@ -183,7 +184,7 @@ final class FendeToFabricOverlayRenderer {
     }
 
     private static String canonicalBlockState(BlockState state) {
-        Object key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        Identifier key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         // A block with no registry key is treated as air.
         String blockId = key == null ? "minecraft:air" : key.toString();
         // Properties are sorted as "name=value" text, so the same state always yields the same
@@ -506,7 +507,7 @@ final class FendeToFabricOverlayRenderer {
      * Holds the last comparison result together with the inputs it was computed from.
      */
     private static final class ComparisonCache {
-        private Object level;
+        private ClientLevel level;
         private StructurePlacement placement;
         private boolean layerViewEnabled;
         private int visibleLayerY;
@@ -748,7 +749,7 @@ final class FendeToFabricOverlayRenderer {
         }
 
         @Override
-        public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        public FluidState getFluidState(BlockPos pos) {
             return pos.equals(this.blockPos) ? this.blockState.getFluidState() : Fluids.EMPTY.defaultFluidState();
         }
 

@@ -531,7 +531,7 @@ public final class FendeToNeoForgeClient {
         // Callers must make sure client.level is not null. exportSelection checks this before it
         // builds the world view.
         BlockState state = client.level.getBlockState(new BlockPos(pos.x(), pos.y(), pos.z()));
-        Object key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        Identifier key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         // A block with no registry key is reported as air, so the id is never null.
         String blockId = key == null ? "minecraft:air" : key.toString();
         // Properties are sorted as "name=value" text so the same state always gives the same

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.BlockQuadOutput;
@@ -182,7 +183,7 @@ final class FendeToNeoForgeOverlayRenderer {
    * as air.
    */
   private static String canonicalBlockState(BlockState state) {
-    Object key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+    Identifier key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
     String blockId = key == null ? "minecraft:air" : key.toString();
 
     List<String> properties =
@@ -602,7 +603,7 @@ final class FendeToNeoForgeOverlayRenderer {
    * game ticks, or when the camera moves at least 4 blocks.
    */
   private static final class ComparisonCache {
-    private Object level;
+    private ClientLevel level;
     private StructurePlacement placement;
     private boolean layerViewEnabled;
     private int visibleLayerY;

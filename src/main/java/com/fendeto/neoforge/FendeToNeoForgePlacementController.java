@@ -373,7 +373,7 @@ public final class FendeToNeoForgePlacementController {
    */
   private static String blockStateAt(Minecraft client, BlockPos3 position) {
     BlockState state = client.level.getBlockState(new BlockPos(position.x(), position.y(), position.z()));
-    Object key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+    Identifier key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
     String blockId = key == null ? "minecraft:air" : key.toString();
     List<String> properties = state.getValues()
         .map(value -> value.property().getName() + "=" + value.valueName())
@@ -401,7 +401,7 @@ public final class FendeToNeoForgePlacementController {
 
   private static <T extends Comparable<T>> BlockState applyProperty(BlockState state, Property<T> property, String rawValue) {
     Optional<T> value = property.getValue(rawValue);
-    return value.map(parsed -> (BlockState) state.setValue(property, parsed)).orElse(state);
+    return value.map(parsed -> state.setValue(property, parsed)).orElse(state);
   }
 
   private static String formatPosition(BlockPos3 position) {
