@@ -39,8 +39,7 @@ public record StructurePlacement(HoloStructure structure, BlockPos3 origin, Plac
 	}
 
 	public StructurePlacement rotateVertically() {
-		final PlacementVerticalRotation next = this.verticalRotation.next();
-		return transformAroundCenter(this.rotation, next, this.mirrored);
+		return transformAroundCenter(this.rotation, this.verticalRotation.next(), this.mirrored);
 	}
 
 	public StructurePlacement toggleMirror() {

@@ -195,7 +195,7 @@ public final class LegacySchematicReader implements SchematicReader {
     }
 
     private static HoloBlockState legacyState(int id, int meta) {
-        String s = switch (id) {
+        String blockState = switch (id) {
             case 0 -> "minecraft:air";
             case 1 -> legacyStone(meta);
             case 2 -> "minecraft:grass_block";
@@ -327,7 +327,7 @@ public final class LegacySchematicReader implements SchematicReader {
             case 206 -> "minecraft:end_stone_bricks";
             default -> "minecraft:air";
         };
-        return HoloBlockState.parse(s);
+        return HoloBlockState.parse(blockState);
     }
 
     private static String legacyStone(int meta) {
