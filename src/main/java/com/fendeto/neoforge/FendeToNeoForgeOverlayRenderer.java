@@ -76,7 +76,7 @@ final class FendeToNeoForgeOverlayRenderer {
    * This draws ghost models, status outlines, schematic bounds and selection markers relative to
    * the camera. It returns early when there is no level, no player, or nothing to draw.
    */
-  static void render(FendeToClientCore core, SubmitCustomGeometryEvent context) {
+  static void render(FendeToClientCore core, SubmitCustomGeometryEvent event) {
     Minecraft client = Minecraft.getInstance();
     if (core == null || client.level == null || client.player == null) {
       return;
@@ -118,8 +118,8 @@ final class FendeToNeoForgeOverlayRenderer {
                 maxVisibleWorld)
             : List.of();
 
-    PoseStack poseStack = context.getPoseStack();
-    SubmitNodeCollector collector = context.getSubmitNodeCollector();
+    PoseStack poseStack = event.getPoseStack();
+    SubmitNodeCollector collector = event.getSubmitNodeCollector();
     poseStack.pushPose();
     // From here on, world coordinates can be passed directly, because the pose is relative to the
     // camera.
