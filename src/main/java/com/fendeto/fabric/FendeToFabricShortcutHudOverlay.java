@@ -147,7 +147,8 @@ final class FendeToFabricShortcutHudOverlay {
 
         int moveUpWidth = keyWidth(font, keys.movePositiveY());
         int moveUpX = right - moveUpWidth;
-        // Labels end LABEL_GAP pixels left of their key, and each key is right-aligned to the margin.
+        // Labels end LABEL_GAP pixels left of their key, and each key is right-aligned to the
+        // margin.
         drawLabelRight(graphics, font, "UP", moveUpX - LABEL_GAP, moveUpY + 3);
         drawKey(graphics, font, moveUpX, moveUpY, moveUpWidth, KEY_HEIGHT, keys.movePositiveY(), false);
 
